@@ -1,0 +1,67 @@
+package dordedex;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Command-line mode: with arguments "rta <address> <freq>", the clock is set without the user and
+ * then the program quits.
+ */
+public class rta {
+    public static String[] args2;
+    clk_controllerApp main_app;
+
+    public rta(String[] arg, clk_controllerApp main_app_in) {
+        args2 = arg;
+        main_app = main_app_in;
+    }
+
+    public void rta_test_start() {
+
+        // Index 1 and, for address 0, index 2 are read without a length check, so "rta" alone
+        // throws.
+        if (args2.length != 0) {
+            if (args2[0].compareTo("rta") == 0) {
+                clk_controllerView mainView_class = null;
+                try {
+                    mainView_class = new clk_controllerView(main_app);
+                } catch (Exception ex) {
+                    Logger.getLogger(clk_controllerApp.class.getName()).log(Level.SEVERE, null, ex);
+                }
+
+                System.out.println("before therad run");
+                // Calling run() rather than start() blocks here until the connection attempt
+                // finishes, which the steps below need.
+                mainView_class.jThread.run();
+                System.out.println("after therad run");
+
+                // Integer.decode accepts decimal, 0x hex or leading-zero octal.
+                int terget_address = Integer.decode(args2[1]);
+                
+                switch(terget_address) {
+                    case 0:
+                        // Clear Si570
+                        mainView_class.jTabbedPane1.setSelectedIndex(4);
+                        // set_address has no case 4, so the addresses stay as they were.
+                        mainView_class.set_address(4);
+                        mainView_class.si570.clear_57x();
+                        System.out.println("clk has cleared");
+
+                        // Set Si570
+                        mainView_class.Si570_clk0_in.setText(args2[2]);
+                        // set the new value
+                        System.out.println("clk setting");
+                        mainView_class.si570.set_new_freq_Si57x(Double.parseDouble(args2[2]));
+                        System.out.println("clk setting done");
+                        break;
+                    default:
+                        break;
+                }
+                System.out.println("clk should have set now");
+                // Ends the application even when setting failed, so the result shows only in the
+                // printed output.
+                main_app.quit(null);
+            }
+        }
+    }
+}
