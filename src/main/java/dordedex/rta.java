@@ -41,9 +41,9 @@ public class rta {
                 switch(terget_address) {
                     case 0:
                         // Clear Si570
-                        mainView_class.jTabbedPane1.setSelectedIndex(4);
-                        // set_address has no case 4, so the addresses stay as they were.
-                        mainView_class.set_address(4);
+                        mainView_class.jTabbedPane1.setSelectedIndex(0);
+                        // the Si570's tab and address case are 0
+                        mainView_class.set_address(0);
                         mainView_class.si570.clear_57x();
                         System.out.println("clk has cleared");
 
