@@ -79,7 +79,7 @@ public class JTAGInterface {
     }
     
     // selects the device, then the register, then shifts out the register contents
-    ByteBuffer read_vj_core_access(int address){
+    ByteBuffer read_vj_core_access(int address) throws Exception{
         ByteBuffer output = null;
         int b_0;
         int b_1;
@@ -194,7 +194,8 @@ public class JTAGInterface {
             
         } catch (Exception ex) {
             Logger.getLogger(JTAGInterface.class.getName()).log(Level.SEVERE, null, ex);
-            
+            vj_inf.unlock();
+            throw ex;
         }
         
         return output;    
@@ -202,11 +203,11 @@ public class JTAGInterface {
     
     /**
      * Same select sequence as a read, but the lock waits 400 ms and the data goes out under IR 0.
-     * Only the low byte of value is sent, so value 0x1AB writes 0xAB. Exceptions propagate and the
-     * lock is left held. The 30 ms pause runs after unlock.
+     * Only the low byte of value is sent, so value 0x1AB writes 0xAB. An exception releases the lock
+     * and propagates. The 30 ms pause runs after unlock.
      */
     public void vj_write(int address, int value) throws Exception{
-         
+        try {
             vj_inf.lock(400);
             
             vj_inf.accessIR(2,0);		     
@@ -300,7 +301,10 @@ public class JTAGInterface {
         
             output.rewind();
             vj_inf.unlock();
-            
+        } catch (Exception ex) {
+            vj_inf.unlock();
+            throw ex;
+        }
             Thread.sleep(30);
         }
     

@@ -70,7 +70,7 @@ public class Si57x_controller extends JTAGInterface {
         
     }
     
-    public void read_Si57x(){
+    public void read_Si57x() throws Exception{
         
         
         try {
@@ -130,6 +130,7 @@ public class Si57x_controller extends JTAGInterface {
             Si57x_rfreq.setText(String.format("%010x", RFREQ) );
             
         } catch (Exception ex) {
+            throw ex;
         }
         
     }
@@ -158,10 +159,9 @@ public class Si57x_controller extends JTAGInterface {
     }
     /**
      * Picks the first N1 (1, 2, 4 ... 126) and HSDIV pair whose DCO falls in (4850, 5670). The
-     * target is in the same unit as this range. If nothing fits, the previous HSDIV_w, N1_w and
-     * f_dco_new are kept.
+     * target is in the same unit as this range. If nothing fits, it throws.
      */
-    private void calc(double tergetFreq){
+    private void calc(double tergetFreq) throws Exception{
         int [] hsdiv =  {4, 5, 6, 7, 9, 11};
         
         for(int i=1; i< 128; i+=2 ){ //try the N1 values: 1, then even ones
@@ -179,6 +179,7 @@ public class Si57x_controller extends JTAGInterface {
                 i = 0; // after 1 continue with the even values
             }
         }//end iFor
+        throw new Exception("no HS_DIV and N1 put the DCO in range for " + tergetFreq + " MHz");
     }
     
     public void set_new_freq_Si57x(double targetFreq){
@@ -260,6 +261,8 @@ public class Si57x_controller extends JTAGInterface {
             }
             
         } catch (Exception ex) {
+            JFrame frame = new JFrame();
+            JOptionPane.showMessageDialog(frame, "Failed to set new frequency\n" + ex);
         }
         
     }

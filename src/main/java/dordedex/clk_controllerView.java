@@ -304,9 +304,13 @@ public class clk_controllerView extends FrameView {
     }
 
     private void Si570_setActionPerformed(ActionEvent evt) {
-        // Throws NumberFormatException on an empty or non-numeric field; nothing here catches it.
-        double targetFreq = Double.parseDouble(Si570_clk0_in.getText());
-        si570.set_new_freq_Si57x(targetFreq);
+        try {
+            // an empty or non-numeric field is shown in the text area, and nothing is set
+            double targetFreq = Double.parseDouble(Si570_clk0_in.getText());
+            si570.set_new_freq_Si57x(targetFreq);
+        } catch (NumberFormatException ex) {
+            jTextArea1.setText( jTextArea1.getText() + ex + "\n\r" );
+        }
     }
 
     private void Si570_clearActionPerformed(ActionEvent evt) {
@@ -390,10 +394,8 @@ public class clk_controllerView extends FrameView {
                         if( input_freq0 > 350.0 ) {
                             more_than_350MHz[l++] = input_freq0;
                         }
-                        // input_freq1 is only recorded when input_freq0 was already above 350, so
-                        // a lone input_freq1 above 350 is not counted.
-                        if( input_freq1 > 350.0 && l != 0) {
-                            if( more_than_350MHz[0] != input_freq1 ) {
+                        if( input_freq1 > 350.0 ) {
+                            if( l == 0 || more_than_350MHz[0] != input_freq1 ) {
                                 more_than_350MHz[l++] = input_freq1;
                             }
                         }
@@ -519,6 +521,7 @@ public class clk_controllerView extends FrameView {
 
             set_default_read_in_textBox();
         } catch (Exception ex) {
+            jTextArea1.setText( jTextArea1.getText() + ex + "\n\r" );
             getFrame().setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.DEFAULT_CURSOR));
         }
         getFrame().setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.DEFAULT_CURSOR));
@@ -591,8 +594,8 @@ public class clk_controllerView extends FrameView {
             // shorter path.
             temp = temp.replaceFirst(target, "");
             jTextArea1.setText( temp );
-            initializeGUI();
           }
+          initializeGUI();
 
           // create an instance of the class
           clk_set = new clkSet(vj_inf, dev_address, sopc_address, e_freq);

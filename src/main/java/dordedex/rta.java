@@ -18,15 +18,20 @@ public class rta {
 
     public void rta_test_start() {
 
-        // Index 1 and, for address 0, index 2 are read without a length check, so "rta" alone
-        // throws.
         if (args2.length != 0) {
             if (args2[0].compareTo("rta") == 0) {
+                if (args2.length < 3) {
+                    System.out.println("usage: rta <address> <frequency in MHz>");
+                    main_app.quit(null);
+                    return;
+                }
                 clk_controllerView mainView_class = null;
                 try {
                     mainView_class = new clk_controllerView(main_app);
                 } catch (Exception ex) {
                     Logger.getLogger(clk_controllerApp.class.getName()).log(Level.SEVERE, null, ex);
+                    main_app.quit(null);
+                    return;
                 }
 
                 System.out.println("before therad run");
@@ -51,7 +56,11 @@ public class rta {
                         mainView_class.Si570_clk0_in.setText(args2[2]);
                         // set the new value
                         System.out.println("clk setting");
-                        mainView_class.si570.set_new_freq_Si57x(Double.parseDouble(args2[2]));
+                        try {
+                            mainView_class.si570.set_new_freq_Si57x(Double.parseDouble(args2[2]));
+                        } catch (NumberFormatException ex) {
+                            System.out.println(ex);
+                        }
                         System.out.println("clk setting done");
                         break;
                     default:

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -14,7 +15,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.jdesktop.application.Application;
@@ -48,6 +51,24 @@ public class clk_controllerViewTest {
         return null;
     }
 
+    /** Runs click on another thread and closes the message it shows; null if it shows none. */
+    static String dialogOf(Runnable click) throws Exception {
+        Thread t = new Thread(click);
+        t.start();
+        while (t.isAlive()) {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing()) {
+                    Object message = ((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).getMessage();
+                    w.dispose();
+                    t.join();
+                    return message.toString();
+                }
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
     @Test
     public void startupConnectsAndAMissingBoardShowsTheException() throws Exception {
         Application.launch(clk_controllerApp.class, new String[0]);
@@ -68,6 +89,15 @@ public class clk_controllerViewTest {
         String text = view.jTextArea1.getText();
         assertTrue(text, text.contains("0x020A40DD not found on the JTAG chain"));
         assertTrue(text, !text.contains(PATH));
+
+        // the MAX II is on the chain but holds no virtual JTAG node
+        System.setProperty("standin.vj", "false");
+        try {
+            view = connectedView();
+        } finally {
+            System.clearProperty("standin.vj");
+        }
+        assertTrue(view.jTextArea1.getText(), view.jTextArea1.getText().contains("restart program"));
     }
 
     @Test
@@ -87,6 +117,22 @@ public class clk_controllerViewTest {
         assertEquals("4", label(panel, "Si570_hs_div"));
         assertEquals("10", label(panel, "Si570_n1"));
         assertEquals("02bc011eb8", label(panel, "Si570_rfreq"));
+    }
+
+    @Test
+    public void aFailedSi570SetIsShownAndWritesNoDividers() throws Exception {
+        clk_controllerView view = connectedView();
+        // no HS_DIV and N1 put the DCO in range for 1200 MHz
+        view.Si570_clk0_in.setText("1200");
+        String message = dialogOf(view.Si570_set::doClick);
+        assertTrue(message, message.startsWith("Failed to set new frequency"));
+        assertEquals("02bc011eb8", label(view.getComponent(), "Si570_rfreq"));
+
+        // the board is lost at the 7th register write, the first of the dividers
+        view.si570.vj_inf = new JTAGInterfaceTest.FailingBoard(0, 6);
+        view.Si570_clk0_in.setText("100");
+        message = dialogOf(view.Si570_set::doClick);
+        assertTrue(message, message != null && message.contains("cable lost"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 // Stand-in for Altera's JTAG cable selector: one cable, with the stand-in board (StandInBoard) on
 // its chain. The system property standin.chain.id puts another device ID on the chain, so the
-// program can be tried with the board missing.
+// program can be tried with the board missing; standin.vj=false leaves the MAX II without its virtual
+// JTAG node, so the search finds none.
 package com.altera.jtagselect;
 
 import com.altera.systemconsole.core.services.ISLDService;
@@ -19,6 +20,6 @@ public class JtagSelect {
     }
 
     public ISLDService serachVJ2(String deviceID, String instance) {
-        return new StandInBoard();
+        return Boolean.parseBoolean(System.getProperty("standin.vj", "true")) ? new StandInBoard() : null;
     }
 }
