@@ -314,21 +314,21 @@ public class JTAGInterface {
      * values above 0xFF always fail.
      */
     public int vj_write_check(int address, int value) throws Exception{
-        int Val;
-        int ValHex;
+        int read_back;
+        int read_byte;
         
         vj_write(address,value);
         Thread.sleep(30);
-        Val = vj_read(address);
-        ValHex = Val&0xFF;
+        read_back = vj_read(address);
+        read_byte = read_back&0xFF;
 
-        if (ValHex != value){
+        if (read_byte != value){
             Thread.sleep(40);
             vj_write(address,value);
             Thread.sleep(30);
-            Val = vj_read(address);
-            ValHex = Val&0xFF;
-            if(ValHex != value){
+            read_back = vj_read(address);
+            read_byte = read_back&0xFF;
+            if(read_byte != value){
                 return -1;
             }
             return 0;

@@ -33,7 +33,7 @@ public class Si57x_controller extends JTAGInterface {
     
     
     
-    public void Si57x_ctonroller_init(ISLDService vj_inf_in, int dev_addr, long sys_addr, JLabel Si57x_hs_div_in, JLabel Si57x_n1_in, JLabel Si57x_rfreq_in, JLabel Si57x_fXTAL_in, double default_freq_in ){
+    public void Si57x_controller_init(ISLDService vj_inf_in, int dev_addr, long sys_addr, JLabel Si57x_hs_div_in, JLabel Si57x_n1_in, JLabel Si57x_rfreq_in, JLabel Si57x_fXTAL_in, double default_freq_in ){
     
         this.JTAGInterface_init(vj_inf_in, dev_addr, (int)sys_addr);
         device_address_Si57x = dev_addr;
@@ -140,11 +140,11 @@ public class Si57x_controller extends JTAGInterface {
      * 43.75, and with 100 MHz, HSDIV 5, N1 10 fXTAL is about 114.29 MHz.
      */
     private void getXtal(){
-        long rfreq_d = RFREQ>>28;
-        long RFREQq = RFREQ & 0xfffffff;
-        double fXTAL_int = (double)RFREQq/(2*128*1024*1024);
-        fXTAL_int += rfreq_d;
-        fXTAL =  ((default_freq*HSDIV*N1)/fXTAL_int);
+        long rfreq_integer = RFREQ>>28;
+        long rfreq_fraction = RFREQ & 0xfffffff;
+        double rfreq_value = (double)rfreq_fraction/(2*128*1024*1024);
+        rfreq_value += rfreq_integer;
+        fXTAL =  ((default_freq*HSDIV*N1)/rfreq_value);
         Si57x_fXTAL.setText(String.format("%4.4f MHz", fXTAL )); 
         
     }
@@ -161,12 +161,12 @@ public class Si57x_controller extends JTAGInterface {
      * Picks the first N1 (1, 2, 4 ... 126) and HSDIV pair whose DCO falls in (4850, 5670). The
      * target is in the same unit as this range. If nothing fits, it throws.
      */
-    private void calc(double tergetFreq) throws Exception{
+    private void calc(double targetFreq) throws Exception{
         int [] hsdiv =  {4, 5, 6, 7, 9, 11};
         
         for(int i=1; i< 128; i+=2 ){ //try the N1 values: 1, then even ones
                 for(int l=0; l< 6; l++){//try all posible hsdiv values from above
-                    f_dco_new = (tergetFreq*hsdiv[l]*i);
+                    f_dco_new = (targetFreq*hsdiv[l]*i);
                     if(f_dco_new>(4850) && (f_dco_new<5670)){ //first combination with the DCO in range wins
                         HSDIV_w = hsdiv[l];
                         N1_w = i;
@@ -179,7 +179,7 @@ public class Si57x_controller extends JTAGInterface {
                 i = 0; // after 1 continue with the even values
             }
         }//end iFor
-        throw new Exception("no HS_DIV and N1 put the DCO in range for " + tergetFreq + " MHz");
+        throw new Exception("no HS_DIV and N1 put the DCO in range for " + targetFreq + " MHz");
     }
     
     public void set_new_freq_Si57x(double targetFreq){

@@ -589,10 +589,9 @@ public class clk_controllerView extends FrameView {
              vj_inf=m;
 
             String temp = m.getNode().getParent().getPath();
-            String target = "/connections";
             // Removes the first "/connections" from the node path so the text area shows the
             // shorter path.
-            temp = temp.replaceFirst(target, "");
+            temp = temp.replaceFirst("/connections", "");
             jTextArea1.setText( temp );
           }
           initializeGUI();
@@ -600,7 +599,7 @@ public class clk_controllerView extends FrameView {
           // create an instance of the class
           clk_set = new clkSet(vj_inf, dev_address, sopc_address, e_freq);
           // Uses device address 0 and 125.0 regardless of dev_address.
-          si570.Si57x_ctonroller_init(vj_inf, 0, sopc_address, Si570_hs_div, Si570_n1, Si570_rfreq, Si570_fXTAL, 125.0);
+          si570.Si57x_controller_init(vj_inf, 0, sopc_address, Si570_hs_div, Si570_n1, Si570_rfreq, Si570_fXTAL, 125.0);
 
           getFrame().setCursor( java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.DEFAULT_CURSOR));
         }

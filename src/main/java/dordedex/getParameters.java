@@ -24,7 +24,7 @@ public class getParameters {
     }
 
     // Calc: get multiplication factor and hs_div and n1
-    public void calc(int terget_freq) {
+    public void calc(int target_freq) {
         int i, l;
 
         // n1 runs 1, then even values 2 to 126: after the first pass i is reset to 0 and then
@@ -33,7 +33,7 @@ public class getParameters {
             for( l = 0; l < 6; l++ ) { // hs_div 0-5
                 // e.g. 100 MHz: n1 = 1 gives at most 1100, too low; n1 = 2 with hs_div 4 gives
                 // 800, still too low; the search continues until the product enters the window.
-                f_dco_new = terget_freq * hsdiv[l] * i;
+                f_dco_new = target_freq * hsdiv[l] * i;
                 // When nothing fits, hs_div, n1 and f_dco_new keep their last values; f_dco_new
                 // then holds the final product tried.
                 if( f_dco_new > 4850 && f_dco_new < 5670 ) {
@@ -49,13 +49,13 @@ public class getParameters {
     }
 
     // Calc: get multiplication factor and hs_div and n1  -- when fout is not .0 MHz
-    public void calc(double tergetFreq) {
+    public void calc(double targetFreq) {
         int i, l;
 
         for(  i = 1; i < 128; i += 2 ) {
             for( l = 0; l < 6; l++ ) { // hs_div 0-5
                 // Same search as the int form, but keeps fractional output frequencies.
-                f_dco_new = tergetFreq * hsdiv[l] * i;
+                f_dco_new = targetFreq * hsdiv[l] * i;
                 if( f_dco_new > 4850 && f_dco_new < 5670 ) {
                     hs_div = hsdiv[l];
                     n1 = i;

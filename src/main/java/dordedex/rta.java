@@ -8,26 +8,26 @@ import java.util.logging.Logger;
  * then the program quits.
  */
 public class rta {
-    public static String[] args2;
+    public static String[] args;
     clk_controllerApp main_app;
 
     public rta(String[] arg, clk_controllerApp main_app_in) {
-        args2 = arg;
+        args = arg;
         main_app = main_app_in;
     }
 
     public void rta_test_start() {
 
-        if (args2.length != 0) {
-            if (args2[0].compareTo("rta") == 0) {
-                if (args2.length < 3) {
+        if (args.length != 0) {
+            if (args[0].compareTo("rta") == 0) {
+                if (args.length < 3) {
                     System.out.println("usage: rta <address> <frequency in MHz>");
                     main_app.quit(null);
                     return;
                 }
-                clk_controllerView mainView_class = null;
+                clk_controllerView mainView = null;
                 try {
-                    mainView_class = new clk_controllerView(main_app);
+                    mainView = new clk_controllerView(main_app);
                 } catch (Exception ex) {
                     Logger.getLogger(clk_controllerApp.class.getName()).log(Level.SEVERE, null, ex);
                     main_app.quit(null);
@@ -37,27 +37,27 @@ public class rta {
                 System.out.println("before therad run");
                 // Calling run() rather than start() blocks here until the connection attempt
                 // finishes, which the steps below need.
-                mainView_class.jThread.run();
+                mainView.jThread.run();
                 System.out.println("after therad run");
 
                 // Integer.decode accepts decimal, 0x hex or leading-zero octal.
-                int terget_address = Integer.decode(args2[1]);
+                int target_address = Integer.decode(args[1]);
                 
-                switch(terget_address) {
+                switch(target_address) {
                     case 0:
                         // Clear Si570
-                        mainView_class.jTabbedPane1.setSelectedIndex(0);
+                        mainView.jTabbedPane1.setSelectedIndex(0);
                         // the Si570's tab and address case are 0
-                        mainView_class.set_address(0);
-                        mainView_class.si570.clear_57x();
+                        mainView.set_address(0);
+                        mainView.si570.clear_57x();
                         System.out.println("clk has cleared");
 
                         // Set Si570
-                        mainView_class.Si570_clk0_in.setText(args2[2]);
+                        mainView.Si570_clk0_in.setText(args[2]);
                         // set the new value
                         System.out.println("clk setting");
                         try {
-                            mainView_class.si570.set_new_freq_Si57x(Double.parseDouble(args2[2]));
+                            mainView.si570.set_new_freq_Si57x(Double.parseDouble(args[2]));
                         } catch (NumberFormatException ex) {
                             System.out.println(ex);
                         }
